@@ -277,6 +277,15 @@ public class Notificare {
 	}
 
 	/**
+	 * getApiBaseUrl()
+	 * 
+	 * Returns the apiBaseUrl property, or PUSH_API_BASE_URL when the properties lack it.
+	 */
+	protected String getApiBaseUrl() {
+		return getProperties().getProperty("apiBaseUrl", PUSH_API_BASE_URL);
+	}
+
+	/**
 	 * getDeviceId()
 	 * 
 	 * Returns the device ID
@@ -556,7 +565,7 @@ public class Notificare {
 			params.put("transport", "GCM");
 			params.put("deviceString", getDeviceString());
 
-			final URL url = new URL(PUSH_API_BASE_URL + "/device");
+			final URL url = new URL(getApiBaseUrl() + "/device");
 
 			request = new Request(url, "POST", true, params, new Callback() {
 				@Override
@@ -609,7 +618,7 @@ public class Notificare {
 			parameters.put("deviceID", deviceId);
 			// The device ID goes into the path unescaped. A null ID makes the path end in
 			// "/device/null".
-			final URL url = new URL(PUSH_API_BASE_URL + "/device/" + deviceId);
+			final URL url = new URL(getApiBaseUrl() + "/device/" + deviceId);
 			
 			request = new Request(url, "DELETE", true, null, new Callback() {
 				@Override
@@ -662,7 +671,7 @@ public class Notificare {
 			parameters.put("latitude", location.getLatitude());
 			parameters.put("longitude", location.getLongitude());
 
-			final URL url = new URL(PUSH_API_BASE_URL + "/device/" + deviceId);
+			final URL url = new URL(getApiBaseUrl() + "/device/" + deviceId);
 
 			final Request request = new Request(url, "PUT", true, parameters, new Callback() {
 				@Override
@@ -709,7 +718,7 @@ public class Notificare {
 			// The whole list goes in one request as a JSON array.
 			parameters.put("tags", new JSONArray(tags));
 
-			URL url = new URL(PUSH_API_BASE_URL + "/device/" + deviceId + "/addtags");
+			URL url = new URL(getApiBaseUrl() + "/device/" + deviceId + "/addtags");
 
 			Request request = new Request(url, "PUT", true, parameters, new Callback() {
 				@Override
@@ -756,7 +765,7 @@ public class Notificare {
 			// Each request carries a single tag, so several tags take one call each.
 			parameters.put("tag", tag);
 
-			URL url = new URL(PUSH_API_BASE_URL + "/device/" + deviceId + "/removetag");
+			URL url = new URL(getApiBaseUrl() + "/device/" + deviceId + "/removetag");
 
 			Request request = new Request(url, "PUT", true, parameters, new Callback() {
 				@Override
@@ -800,7 +809,7 @@ public class Notificare {
 
 		try {
 			// No body is built, so no JSONException can arise and only a bad URL is caught.
-			URL url = new URL(PUSH_API_BASE_URL + "/device/" + deviceId + "/cleartags");
+			URL url = new URL(getApiBaseUrl() + "/device/" + deviceId + "/cleartags");
 
 			Request request = new Request(url, "PUT", true, null, new Callback() {
 				@Override
@@ -839,7 +848,7 @@ public class Notificare {
 		Request request = null;
 
 		try {
-			URL url = new URL(PUSH_API_BASE_URL + "/notification/" + notificationId);
+			URL url = new URL(getApiBaseUrl() + "/notification/" + notificationId);
 			
 			request = new Request(url, "GET", true, null, new Callback() {
 				@Override
@@ -916,7 +925,7 @@ public class Notificare {
 			// when extras is null.
 			parameters.put("data", new JSONObject(extras));
 
-			final URL url = new URL(PUSH_API_BASE_URL + "/reply/");
+			final URL url = new URL(getApiBaseUrl() + "/reply/");
 
 			final Request request = new Request(url, "POST", true, parameters, new Callback() {
 				@Override
@@ -991,7 +1000,7 @@ public class Notificare {
 				parameters.put("data", new JSONObject(extras));
 			}
 
-			final URL url = new URL(PUSH_API_BASE_URL + "/event/");
+			final URL url = new URL(getApiBaseUrl() + "/event/");
 
 			final Request request = new Request(url, "POST", true, parameters, new Callback() {
 				@Override

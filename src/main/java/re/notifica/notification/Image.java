@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import re.notifica.model.NotificareContent;
 import re.notifica.ui.NotificationFragment;
-import re.notifica.urlimageviewhelper.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 /**
  * Shows every content item of the notification as an image, side by side in a horizontally

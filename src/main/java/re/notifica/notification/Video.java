@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import re.notifica.model.NotificareContent;
 import re.notifica.ui.NotificationFragment;
-import re.notifica.urlimageviewhelper.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 /**
  * Same layout as Image: each content item's data is loaded as an image URL into a horizontally

@@ -171,7 +171,7 @@ public class PushService extends GCMBaseIntentService {
 			NotificareNotification n = notificationIntent.getParcelableExtra("re.notifica.intent.extra.Notification");
 			
 			// for visual alerts add actions as notification buttons
-			if (n != null && n.getType() == NotificareNotification.TYPE_ALERT) {
+			if (n != null && NotificareNotification.TYPE_ALERT.equals(n.getType())) {
 				ArrayList<NotificareAction> actions = n.getActions();
 				
 				// buttons are only added for one to three actions

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for a marker of Google Play services' maps, which are absent here.
+ */
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+
+	private LatLng position;
+	private String title;
+	private String snippet;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions title(String title) {
+		this.title = title;
+		return this;
+	}
+
+	public MarkerOptions snippet(String snippet) {
+		this.snippet = snippet;
+		return this;
+	}
+
+	@Override
+	public String toString() {
+		return position + " title=" + title + " snippet=" + snippet;
+	}
+}
