@@ -133,11 +133,12 @@ public class PushService extends GCMBaseIntentService {
 	}
 	
 	/**
-	 * The received broadcast is sent before this same Intent has its action changed to
-	 * NotificationOpened for the click.
+	 * The received broadcast is sent as a copy, since this same Intent then has its action changed
+	 * to NotificationOpened for the click, and a host that delivers the broadcast later would
+	 * otherwise see that action.
 	 */
 	private void generateNotification(final Context context, final Intent notificationIntent) {
-		sendBroadcast(notificationIntent);
+		sendBroadcast(new Intent(notificationIntent));
 		
 		int icon = context.getApplicationInfo().icon;
 		long when = System.currentTimeMillis();
