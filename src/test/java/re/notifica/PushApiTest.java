@@ -94,8 +94,10 @@ public class PushApiTest {
 	@Test
 	public void deviceTagsAreAddedRemovedAndCleared() throws Exception {
 		JSONObject device = register();
-		notificare.addDeviceTags(new ArrayList<String>(Arrays.asList("a", "b")), new Result<Boolean>());
 		Result<Boolean> added = new Result<Boolean>();
+		notificare.addDeviceTags(new ArrayList<String>(Arrays.asList("a", "b")), added);
+		added.await();
+		added = new Result<Boolean>();
 		notificare.addDeviceTags(new ArrayList<String>(Arrays.asList("b", "c")), added);
 		added.await();
 		assertEquals("[\"a\",\"b\",\"c\"]", device.getJSONArray("tags").toString());
