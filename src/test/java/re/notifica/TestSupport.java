@@ -3,6 +3,7 @@ package re.notifica;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
@@ -11,9 +12,11 @@ import java.net.URL;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import pushapi.PushApiServer;
+import re.notifica.push.gcm.PushService;
 
 /**
  * Starts the library as an app does, the push API stand-in on the settings' port, and waits for
@@ -43,6 +46,11 @@ public final class TestSupport {
 				properties.getProperty("appKey"), properties.getProperty("appSecret"), notifications);
 		server.start();
 		return server;
+	}
+
+	/** Hands PushService an intent, as GCM delivers it. */
+	public static void deliver(Intent intent) {
+		Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1);
 	}
 
 	/** Runs the main looper until the condition holds, failing after ten seconds. */

@@ -27,7 +27,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -110,13 +109,8 @@ public class PushServiceTest {
 				("{\"type\": \"" + type + "\", \"content\": [], \"actions\": [" + actions + "]}").getBytes("UTF-8"));
 	}
 
-	/** Hands PushService an intent, as GCM delivers it. */
-	private void deliver(Intent intent) {
-		Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1);
-	}
-
 	private Notification receive(String id, String sound) throws Exception {
-		deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("alert", "Hello " + id).putExtra("id", id).putExtra("sound", sound));
+		TestSupport.deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("alert", "Hello " + id).putExtra("id", id).putExtra("sound", sound));
 		TestSupport.waitFor(() -> notifications.getNotification(id, 0) != null);
 		return notifications.getNotification(id, 0);
 	}
@@ -132,7 +126,7 @@ public class PushServiceTest {
 		assertEquals("com.google.android.c2dm.intent.REGISTER", request.getAction());
 		assertEquals("123456789012", request.getStringExtra("sender"));
 
-		deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg1"));
+		TestSupport.deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg1"));
 		TestSupport.waitFor(() -> server.devices.containsKey("reg1"));
 
 		notificare.setIntentReceiver(Recorder.class);
@@ -144,12 +138,12 @@ public class PushServiceTest {
 	@Test
 	public void disableUnregistersWithGcm() throws Exception {
 		notificare.setIntentReceiver(Recorder.class);
-		deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg1"));
+		TestSupport.deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg1"));
 		waitForCall("registered reg1");
 		notificare.disableNotifications();
 		assertEquals("com.google.android.c2dm.intent.UNREGISTER", shadowOf(app).getNextStartedService().getAction());
 
-		deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("unregistered", "re.notifica"));
+		TestSupport.deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("unregistered", "re.notifica"));
 		waitForCall("unregistered");
 		assertEquals("", GCMRegistrar.getRegistrationId(app));
 	}
@@ -223,7 +217,7 @@ public class PushServiceTest {
 	@Test
 	public void gcmErrorSendsTheErrorBroadcastWhichIsIgnored() throws Exception {
 		notificare.setIntentReceiver(Recorder.class);
-		deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "SERVICE_NOT_AVAILABLE"));
+		TestSupport.deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "SERVICE_NOT_AVAILABLE"));
 		TestSupport.waitFor(() -> !shadowOf(app).getBroadcastIntents().isEmpty());
 		Intent error = shadowOf(app).getBroadcastIntents().get(0);
 		assertEquals(Notificare.INTENT_ACTION_ERROR, error.getAction());
