@@ -8,9 +8,10 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
+
 import re.notifica.model.NotificareContent;
 import re.notifica.ui.NotificationFragment;
-import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 /**
  * Shows every content item of the notification as an image, side by side in a horizontally

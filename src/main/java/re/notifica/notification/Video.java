@@ -8,9 +8,10 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
+
 import re.notifica.model.NotificareContent;
 import re.notifica.ui.NotificationFragment;
-import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 /**
  * Same layout as Image: each content item's data is loaded as an image URL into a horizontally
