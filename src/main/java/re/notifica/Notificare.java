@@ -16,6 +16,7 @@ import android.util.Log;
 import com.google.android.gcm.GCMRegistrar;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -427,7 +428,12 @@ public class Notificare {
 		try {
 			// A missing or unreadable file is only logged and leaves the Properties empty, so
 			// later lookups such as "gcmSender" return null.
-			props.load(applicationContext.getAssets().open("notificareconfig.properties"));
+			InputStream config = applicationContext.getAssets().open("notificareconfig.properties");
+			try {
+				props.load(config);
+			} finally {
+				config.close();
+			}
 		} catch (IOException e) {
 			Log.e(TAG, "Failed to open Notificare config property file", e);
 		}
@@ -921,9 +927,10 @@ public class Notificare {
 			}
 
 			parameters.put("label", message);
-			// Here extras are wrapped without a null check, while createEvent leaves out "data"
-			// when extras is null.
-			parameters.put("data", new JSONObject(extras));
+			// As in createEvent, "data" is left out when extras is null.
+			if (extras != null) {
+				parameters.put("data", new JSONObject(extras));
+			}
 
 			final URL url = new URL(getApiBaseUrl() + "/reply/");
 

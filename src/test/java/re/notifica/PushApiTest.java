@@ -1,6 +1,7 @@
 package re.notifica;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -141,6 +142,14 @@ public class PushApiTest {
 		sent = server.events.get(0);
 		assertEquals("session1 re.notifica.event.custom.Test device1 user1 42", sent.getString("sessionID") + " " + sent.getString("type") + " "
 				+ sent.getString("deviceID") + " " + sent.getString("userID") + " " + sent.getJSONObject("data").getString("answer"));
+	}
+
+	@Test
+	public void replyWithoutExtrasLeavesOutData() throws Exception {
+		Result<Boolean> reply = new Result<Boolean>();
+		notificare.createReply("n1", "Yes", null, reply);
+		assertEquals(true, reply.await().value);
+		assertFalse(server.replies.get(0).has("data"));
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+
 import re.notifica.model.NotificareContent;
 import re.notifica.ui.NotificationFragment;
 
@@ -15,7 +17,8 @@ public class URL extends NotificationFragment {
 		android.webkit.WebView web = new android.webkit.WebView(inflater.getContext());
 		
 		// Only the first URL content item is loaded, and its data must be a String.
-		NotificareContent link = getNotification().getContent(NotificareContent.CONTENT_TYPE_URL).get(0);
+		ArrayList<NotificareContent> links = getNotification().getContent(NotificareContent.CONTENT_TYPE_URL);
+		NotificareContent link = links.isEmpty() ? null : links.get(0);
 		if (link != null) { 
 			web.loadUrl((String) link.getData());
 		}

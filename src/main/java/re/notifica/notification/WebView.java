@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebViewClient;
 
+import java.util.ArrayList;
+
 import re.notifica.model.NotificareContent;
 import re.notifica.ui.NotificationFragment;
 
@@ -18,7 +20,8 @@ public class WebView extends NotificationFragment {
 		// browser.
 		web.setWebViewClient(new WebViewClient());
 		
-		NotificareContent html = getNotification().getContent(NotificareContent.CONTENT_TYPE_HTML).get(0);
+		ArrayList<NotificareContent> htmls = getNotification().getContent(NotificareContent.CONTENT_TYPE_HTML);
+		NotificareContent html = htmls.isEmpty() ? null : htmls.get(0);
 		if (html != null) { 
 			// The HTML string from the first HTML content item is loaded as UTF-8 with no base URL
 			// and no history URL.

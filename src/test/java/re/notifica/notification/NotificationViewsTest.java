@@ -2,6 +2,7 @@ package re.notifica.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -74,6 +75,14 @@ public class NotificationViewsTest {
 		View view = show(new URL(), "re.notifica.notification.URL",
 				"{\"type\": \"re.notifica.content.URL\", \"data\": \"http://localhost/one\"}, {\"type\": \"re.notifica.content.URL\", \"data\": \"http://localhost/two\"}");
 		assertEquals("http://localhost/one", shadowOf((android.webkit.WebView) view).getLastLoadedUrl());
+	}
+
+	@Test
+	public void urlAndWebViewWithoutTheirContentShowAnEmptyPage() throws Throwable {
+		View url = show(new URL(), "re.notifica.notification.URL", "{\"type\": \"re.notifica.content.HTML\", \"data\": \"<p>Hi</p>\"}");
+		assertNull(shadowOf((android.webkit.WebView) url).getLastLoadedUrl());
+		View web = show(new WebView(), "re.notifica.notification.WebView", "{\"type\": \"re.notifica.content.URL\", \"data\": \"http://localhost/\"}");
+		assertNull(shadowOf((android.webkit.WebView) web).getLastLoadDataWithBaseURL());
 	}
 
 	@Test
