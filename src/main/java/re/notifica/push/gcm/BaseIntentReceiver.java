@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import re.notifica.Notificare;
+
 /**
  * Maps each Notificare broadcast action to one callback; any action not listed below is ignored.
  */
@@ -41,14 +43,14 @@ public abstract class BaseIntentReceiver extends BroadcastReceiver {
 		Log.d(TAG, "onReceive: " + action);
 		
 		// onReceive is final, subclasses override the callback methods above
-		if (action.equals("re.notifica.intent.action.NotificationReceived")) {
+		if (action.equals(Notificare.INTENT_ACTION_NOTIFICATION_RECEIVED)) {
 			
-			String alert = intent.getStringExtra("re.notifica.intent.extra.Alert");
-			String notificationId = intent.getStringExtra("re.notifica.intent.extra.NotificationId");
+			String alert = intent.getStringExtra(Notificare.INTENT_EXTRA_ALERT);
+			String notificationId = intent.getStringExtra(Notificare.INTENT_EXTRA_NOTIFICATION_ID);
 			
 			Log.d(TAG, "Notification received: " + alert);
 			
-			if (intent.hasExtra("re.notifica.intent.extra.Notification")) {
+			if (intent.hasExtra(Notificare.INTENT_EXTRA_NOTIFICATION)) {
 				Log.d(TAG, "Notification was already fetched");
 			}
 			 
@@ -57,14 +59,14 @@ public abstract class BaseIntentReceiver extends BroadcastReceiver {
 			Bundle extras = intent.getExtras();
 			
 			onNotificationReceived(alert, notificationId, extras);
-		} else if (action.equals("re.notifica.intent.action.NotificationOpened")) {
+		} else if (action.equals(Notificare.INTENT_ACTION_NOTIFICATION_OPENED)) {
 		
-            String alert = intent.getStringExtra("re.notifica.intent.extra.Alert");
-            String notificationId = intent.getStringExtra("re.notifica.intent.extra.NotificationId");
+            String alert = intent.getStringExtra(Notificare.INTENT_EXTRA_ALERT);
+            String notificationId = intent.getStringExtra(Notificare.INTENT_EXTRA_NOTIFICATION_ID);
             
-            Log.d(TAG, "Notification opened: " + intent.getStringExtra("re.notifica.intent.extra.NotificationId"));
+            Log.d(TAG, "Notification opened: " + intent.getStringExtra(Notificare.INTENT_EXTRA_NOTIFICATION_ID));
             
-            if (intent.hasExtra("re.notifica.intent.extra.Notification")) {
+            if (intent.hasExtra(Notificare.INTENT_EXTRA_NOTIFICATION)) {
                 Log.d(TAG, "Notification was already fetched");
             }
              
@@ -72,28 +74,28 @@ public abstract class BaseIntentReceiver extends BroadcastReceiver {
             
             onNotificationOpened(alert, notificationId, extras);
             
-		} else if (action.equals("re.notifica.intent.action.NotificationDeleted")) {
+		} else if (action.equals(Notificare.INTENT_ACTION_NOTIFICATION_DELETED)) {
 			
-			String notificationId = intent.getStringExtra("re.notifica.intent.extra.NotificationId");
+			String notificationId = intent.getStringExtra(Notificare.INTENT_EXTRA_NOTIFICATION_ID);
 			
 			Log.d(TAG, "Notification deleted: " + notificationId);
 			
 			onNotificationDeleted(notificationId);
 		
-		} else if (action.equals("re.notifica.intent.action.RegistrationFinished")) {
+		} else if (action.equals(Notificare.INTENT_ACTION_REGISTRATION_FINISHED)) {
 			
-			String deviceId = intent.getStringExtra("re.notifica.intent.extra.DeviceId");
+			String deviceId = intent.getStringExtra(Notificare.INTENT_EXTRA_DEVICE_ID);
 			
 			// Registration is reported only when a device id is present.
 			if (deviceId != null) {
 				onRegistrationFinished(deviceId);
 			}
 			
-		} else if (action.equals("re.notifica.intent.action.UnregistrationFinished")) {
+		} else if (action.equals(Notificare.INTENT_ACTION_UNREGISTRATION_FINISHED)) {
 			
 			onUnregistrationFinished();
 			
-		} else if (action.equals("re.notifica.intent.action.CustomAction")) {
+		} else if (action.equals(Notificare.INTENT_ACTION_CUSTOM_ACTION)) {
 			// The data URI is passed as it is and may be null when the broadcast carried none.
 			onActionReceived(intent.getData());
 		}

@@ -40,8 +40,8 @@ public class PushService extends GCMBaseIntentService {
 		Log.d(TAG, "onError: " + errorId);
 
 		Intent intent  = new Intent(Notificare.shared().getApplicationContext(), Notificare.shared().getIntentReceiver());
-		intent.setAction("re.notifica.intent.action.Error");
-		intent.putExtra("re.notifica.intent.extra.ErrorMessage", errorId);
+		intent.setAction(Notificare.INTENT_ACTION_ERROR);
+		intent.putExtra(Notificare.INTENT_EXTRA_ERROR_MESSAGE, errorId);
 		sendBroadcast(intent);
 	}
 
@@ -56,28 +56,28 @@ public class PushService extends GCMBaseIntentService {
 		// a string.
 		for (String k : intent.getExtras().keySet()) {
 			if (k.equals("alert")) {
-				extras.putString("re.notifica.intent.extra.Alert", intent.getStringExtra("alert"));
+				extras.putString(Notificare.INTENT_EXTRA_ALERT, intent.getStringExtra("alert"));
 			} else if (k.equals("id")) {
-				extras.putString("re.notifica.intent.extra.NotificationId", intent.getStringExtra("id"));
+				extras.putString(Notificare.INTENT_EXTRA_NOTIFICATION_ID, intent.getStringExtra("id"));
 			} else if (k.equals("sound")) {
-				extras.putString("re.notifica.intent.extra.Sound", intent.getStringExtra("sound"));
+				extras.putString(Notificare.INTENT_EXTRA_SOUND, intent.getStringExtra("sound"));
 			} else if (!k.equals("android.support.content.wakelockid")) { // skip the wakelock id, it is not a string value
 				extras.putString(k, intent.getStringExtra(k));
 			}
 		}
 
 		final Intent broadcast = new Intent(Notificare.shared().getApplicationContext(), Notificare.shared().getIntentReceiver());
-		broadcast.setAction("re.notifica.intent.action.NotificationReceived");
+		broadcast.setAction(Notificare.INTENT_ACTION_NOTIFICATION_RECEIVED);
 		broadcast.putExtras(extras);
 		
 		// Both the success and the failure path post the notification and release the wake lock,
 		// so a failed fetch still shows the alert, only without the Notification extra.
-		Notificare.shared().fetchNotification(broadcast.getStringExtra("re.notifica.intent.extra.NotificationId"), new NotificareCallback<NotificareNotification>() {
+		Notificare.shared().fetchNotification(broadcast.getStringExtra(Notificare.INTENT_EXTRA_NOTIFICATION_ID), new NotificareCallback<NotificareNotification>() {
 
 			@Override
 			public void onSuccess(final NotificareNotification result) {
 				Log.d(TAG, "Notification fetched");
-				broadcast.putExtra("re.notifica.intent.extra.Notification", result);
+				broadcast.putExtra(Notificare.INTENT_EXTRA_NOTIFICATION, result);
 				
 				// generate notification and hand over to broadcast receiver
 				generateNotification(context, broadcast);
@@ -99,7 +99,7 @@ public class PushService extends GCMBaseIntentService {
 		});
 		
 		// Receipt is logged for the message id whatever the outcome of the fetch.
-		Notificare.shared().getEventLogger().logReceiveNotification(broadcast.getStringExtra("re.notifica.intent.extra.NotificationId"));
+		Notificare.shared().getEventLogger().logReceiveNotification(broadcast.getStringExtra(Notificare.INTENT_EXTRA_NOTIFICATION_ID));
 	}
 
 	@Override 
@@ -107,8 +107,8 @@ public class PushService extends GCMBaseIntentService {
 		Log.d(TAG, "onRegistered: " + registrationId);
 
 		Intent intent  = new Intent(Notificare.shared().getApplicationContext(), Notificare.shared().getIntentReceiver());
-		intent.setAction("re.notifica.intent.action.RegistrationFinished");
-		intent.putExtra("re.notifica.intent.extra.DeviceId", registrationId);
+		intent.setAction(Notificare.INTENT_ACTION_REGISTRATION_FINISHED);
+		intent.putExtra(Notificare.INTENT_EXTRA_DEVICE_ID, registrationId);
 		sendBroadcast(intent);
 	}
 
@@ -117,7 +117,7 @@ public class PushService extends GCMBaseIntentService {
 		Log.d(TAG, "onUnregistered: " + registrationId);
 
 		Intent intent  = new Intent(Notificare.shared().getApplicationContext(), Notificare.shared().getIntentReceiver());
-		intent.setAction("re.notifica.intent.action.UnregistrationFinished");
+		intent.setAction(Notificare.INTENT_ACTION_UNREGISTRATION_FINISHED);
 		sendBroadcast(intent);
 	}
 
@@ -144,7 +144,7 @@ public class PushService extends GCMBaseIntentService {
 		long when = System.currentTimeMillis();
 		
 		// pending intent broadcast when the notification is clicked
-		notificationIntent.setAction("re.notifica.intent.action.NotificationOpened");
+		notificationIntent.setAction(Notificare.INTENT_ACTION_NOTIFICATION_OPENED);
 		// Request codes come from getNotificationSequence; with FLAG_UPDATE_CURRENT, a matching
 		// intent under an equal request code would overwrite the extras of an earlier pending
 		// intent.
@@ -152,7 +152,7 @@ public class PushService extends GCMBaseIntentService {
 		
 		// pending intent to handle the deletion of the notification
 		Intent deleteIntent = new Intent(context, Notificare.shared().getIntentReceiver());
-		deleteIntent.setAction("re.notifica.intent.action.NotificationDeleted");
+		deleteIntent.setAction(Notificare.INTENT_ACTION_NOTIFICATION_DELETED);
 		// The delete intent carries the same extras, so onNotificationDeleted gets the
 		// notification id.
 		deleteIntent.putExtras(notificationIntent.getExtras());
@@ -162,14 +162,14 @@ public class PushService extends GCMBaseIntentService {
 		.setAutoCancel(Notificare.shared().getAutoCancel())
 		.setSmallIcon(icon)
 		.setContentTitle(Notificare.shared().getApplicationName())
-		.setContentText(notificationIntent.getStringExtra("re.notifica.intent.extra.Alert"))
+		.setContentText(notificationIntent.getStringExtra(Notificare.INTENT_EXTRA_ALERT))
 		.setWhen(when)
 		.setContentIntent(pendingIntent)
 		.setDeleteIntent(deletePendingIntent)
-		.setTicker(notificationIntent.getStringExtra("re.notifica.intent.extra.Alert"));
+		.setTicker(notificationIntent.getStringExtra(Notificare.INTENT_EXTRA_ALERT));
 		
-		if (notificationIntent.hasExtra("re.notifica.intent.extra.Notification")) {
-			NotificareNotification n = notificationIntent.getParcelableExtra("re.notifica.intent.extra.Notification");
+		if (notificationIntent.hasExtra(Notificare.INTENT_EXTRA_NOTIFICATION)) {
+			NotificareNotification n = notificationIntent.getParcelableExtra(Notificare.INTENT_EXTRA_NOTIFICATION);
 			
 			// for visual alerts add actions as notification buttons
 			if (n != null && NotificareNotification.TYPE_ALERT.equals(n.getType())) {
@@ -179,10 +179,10 @@ public class PushService extends GCMBaseIntentService {
 				if (actions != null && actions.size() > 0 && actions.size() <= 3) {					
 					for (NotificareAction action : actions) {
 						Intent actionIntent = new Intent(context, Notificare.shared().getIntentReceiver());
-						actionIntent.setAction("re.notifica.intent.action.NotificationOpened");
+						actionIntent.setAction(Notificare.INTENT_ACTION_NOTIFICATION_OPENED);
 						// The Action extra is the only difference from the body click intent, and
 						// it reaches onNotificationOpened inside the extras bundle.
-						actionIntent.putExtra("re.notifica.intent.extra.Action", action);
+						actionIntent.putExtra(Notificare.INTENT_EXTRA_ACTION, action);
 						actionIntent.putExtras(notificationIntent.getExtras());
 						
 						builder.addAction(0, action.getLabel(), PendingIntent.getBroadcast(context, Notificare.shared().getNotificationSequence(), actionIntent, PendingIntent.FLAG_UPDATE_CURRENT));
@@ -192,7 +192,7 @@ public class PushService extends GCMBaseIntentService {
 		}
 				
 		// custom alert tones - needs to be in res/raw folder, use the value in the push notification without extensions
-		String sound = notificationIntent.getStringExtra("re.notifica.intent.extra.Sound");
+		String sound = notificationIntent.getStringExtra(Notificare.INTENT_EXTRA_SOUND);
 		
 		if (sound != null) {
 			// The value "default" selects the system sound instead of a raw resource.
@@ -201,7 +201,7 @@ public class PushService extends GCMBaseIntentService {
 			} else {
 				// getIdentifier returns 0 when no raw resource has that name, and then no sound is
 				// set.
-				int resId = context.getResources().getIdentifier(notificationIntent.getStringExtra("re.notifica.intent.extra.Sound"), "raw", context.getPackageName());
+				int resId = context.getResources().getIdentifier(notificationIntent.getStringExtra(Notificare.INTENT_EXTRA_SOUND), "raw", context.getPackageName());
 				if (resId != 0) {
 					Uri soundLocation = Uri.parse("android.resource://" + context.getPackageName() + "/" + resId);
 					builder.setSound(soundLocation);
@@ -214,6 +214,6 @@ public class PushService extends GCMBaseIntentService {
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The tag is the notification id and the id is always 0, so a second message with the same
 		// id replaces the earlier notification.
-		notificationManager.notify(notificationIntent.getStringExtra("re.notifica.intent.extra.NotificationId"), 0, notification);
+		notificationManager.notify(notificationIntent.getStringExtra(Notificare.INTENT_EXTRA_NOTIFICATION_ID), 0, notification);
 	}
 }
