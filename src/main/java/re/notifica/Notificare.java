@@ -183,8 +183,7 @@ public class Notificare {
 		PackageInfo packageInfo;
 		try {
 			packageInfo = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
-			int version = packageInfo.versionCode;
-			return version;
+			return packageInfo.versionCode;
 		} catch (NameNotFoundException e) {
 			Log.e(TAG, "App Version not found");
 		}
@@ -201,8 +200,7 @@ public class Notificare {
 		PackageInfo packageInfo;
 		try {
 			packageInfo = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
-			String version = packageInfo.versionName;
-			return version;
+			return packageInfo.versionName;
 		} catch (NameNotFoundException e) {
 			Log.e(TAG, "App Version not found");
 		}
@@ -238,8 +236,7 @@ public class Notificare {
 		ApplicationInfo ai;
 		try {
 			ai = pm.getApplicationInfo(getApplicationContext().getPackageName(), 0);
-			final String applicationName = (String) pm.getApplicationLabel(ai);
-			return applicationName;
+			return (String) pm.getApplicationLabel(ai);
 		} catch (final NameNotFoundException e) {
 			Log.e(TAG, "App Version not found");
 		}
@@ -1044,9 +1041,8 @@ public class Notificare {
 	 * Remove all notifications currently displayed by this app from the notification drawer.
 	 */
 	public void cancelNotifications() {
-		// "notification" is the value of Context.NOTIFICATION_SERVICE. cancelAll clears only this
-		// app's notifications.
-		NotificationManager nMgr = (NotificationManager) getApplicationContext().getSystemService("notification");
+		// cancelAll clears only this app's notifications.
+		NotificationManager nMgr = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		nMgr.cancelAll();
 	}
 
@@ -1056,7 +1052,7 @@ public class Notificare {
 	 * Remove a notification currently displayed by this app from the notification drawer.
 	 */
 	public void cancelNotification(String tag) {
-		NotificationManager nMgr = (NotificationManager) getApplicationContext().getSystemService("notification");
+		NotificationManager nMgr = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		// This cancels only a notification posted with this tag and ID 0. One posted under the
 		// same tag with another ID stays in the drawer.
 		nMgr.cancel(tag, 0);

@@ -71,8 +71,7 @@ public class Map extends NotificationFragment implements NotificationMapFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		FrameLayout v = new FrameLayout(inflater.getContext());
 		// container needs an id so the child map fragment can be attached to it
-		int id = 0x00000101;
-		v.setId(id);
+		v.setId(0x00000101);
 		
 		NotificationMapFragment mapFragment = NotificationMapFragment.newInstance();
 		getChildFragmentManager().beginTransaction().add(v.getId(), mapFragment).commit();
