@@ -64,7 +64,7 @@ public abstract class BaseIntentReceiver extends BroadcastReceiver {
             String alert = intent.getStringExtra(Notificare.INTENT_EXTRA_ALERT);
             String notificationId = intent.getStringExtra(Notificare.INTENT_EXTRA_NOTIFICATION_ID);
             
-            Log.d(TAG, "Notification opened: " + intent.getStringExtra(Notificare.INTENT_EXTRA_NOTIFICATION_ID));
+            Log.d(TAG, "Notification opened: " + notificationId);
             
             if (intent.hasExtra(Notificare.INTENT_EXTRA_NOTIFICATION)) {
                 Log.d(TAG, "Notification was already fetched");

@@ -201,7 +201,7 @@ public class PushService extends GCMBaseIntentService {
 			} else {
 				// getIdentifier returns 0 when no raw resource has that name, and then no sound is
 				// set.
-				int resId = context.getResources().getIdentifier(notificationIntent.getStringExtra(Notificare.INTENT_EXTRA_SOUND), "raw", context.getPackageName());
+				int resId = context.getResources().getIdentifier(sound, "raw", context.getPackageName());
 				if (resId != 0) {
 					Uri soundLocation = Uri.parse("android.resource://" + context.getPackageName() + "/" + resId);
 					builder.setSound(soundLocation);
